@@ -1,0 +1,8 @@
+package com.syvemex.database;
+
+/**
+ * Holds no members.
+ */
+public class DatabaseDeleteTables
+{
+}
