@@ -350,7 +350,7 @@ public class DatabaseBarrels implements Parcelable {
   public static void insert(Context ctx, ArrayList<DatabaseBarrels> objects) {
     if (ctx != null && objects != null) {
       for (DatabaseBarrels obj : objects) {
-        if (!has(ctx, obj.id)) {
+        if (!has(ctx, obj.hashkey)) {
           insert(ctx, obj);
         } else {
           update(ctx, obj);

@@ -369,8 +369,8 @@ public class DatabaseInjection implements Selectable {
 		for (DatabaseInjection obj : array) 
 		{
 			// Existence is tested by hashkey, not by id: has(context, long) queries the HashKey
-			// column, so obj.id is compared with HashKey values here.
-			if ( ! has (context, obj.id ) ) insert(context, obj);
+			// column, and update matches on it too.
+			if ( ! has (context, obj.hashkey ) ) insert(context, obj);
 			else update ( context, obj );
 		}
 	}

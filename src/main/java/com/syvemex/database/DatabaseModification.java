@@ -235,7 +235,7 @@ public class DatabaseModification implements Parcelable
 
     public static void insert(Context ctx, DatabaseModification obj)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getWritableDatabase();
         if(db == null || obj == null) return;
 
@@ -247,7 +247,7 @@ public class DatabaseModification implements Parcelable
 
     public static void update(Context ctx, DatabaseModification obj)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getWritableDatabase();
         if(db == null || obj == null) return;
 
@@ -264,7 +264,7 @@ public class DatabaseModification implements Parcelable
 
     public static void drop(Context ctx, DatabaseModification obj)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getWritableDatabase();
         if(db == null || obj == null) return;
 
@@ -281,7 +281,7 @@ public class DatabaseModification implements Parcelable
      */
     public static DatabaseModification get(Context ctx, String column, long id)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getReadableDatabase();
         if(db == null) return null;
 
@@ -316,7 +316,7 @@ public class DatabaseModification implements Parcelable
 
     public static boolean has(Context ctx, String column, long id)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getReadableDatabase();
         if(db == null) return false;
 
@@ -345,7 +345,7 @@ public class DatabaseModification implements Parcelable
      */
     public static ArrayList<DatabaseModification> getArray(Context ctx)
     {
-        DatabaseQueries db_work = DatabaseQueries.getSingleton(ctx);
+        DatabaseHelper db_work = DatabaseQueries.getSingleton(ctx);
         SQLiteDatabase db = db_work.getReadableDatabase();
         if(db == null) return null;
 

@@ -198,7 +198,7 @@ public class DatabaseNotes implements Parcelable
      */
     public static void insert(Context ctx, ArrayList<DatabaseNotes> objects)
     {
-        if (ctx != null && objects != null) { for (DatabaseNotes obj : objects) { if (!DatabaseNotes.has(ctx, obj.id)) { DatabaseNotes.insert(ctx, obj); } else { DatabaseNotes.update(ctx, obj); } } }
+        if (ctx != null && objects != null) { for (DatabaseNotes obj : objects) { if (!DatabaseNotes.has(ctx, obj.hashkey)) { DatabaseNotes.insert(ctx, obj); } else { DatabaseNotes.update(ctx, obj); } } }
     }
     public static void insert(Context ctx, DatabaseNotes obj)
     {

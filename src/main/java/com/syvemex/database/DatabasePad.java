@@ -460,7 +460,7 @@ public class DatabasePad
 	public static void insert(Context ctx, ArrayList<DatabasePad> objects) {
 		if (ctx!=null && objects!=null) {
 			for (DatabasePad obj : objects) {
-				if (!DatabasePad.has(ctx, obj.id)) {
+				if (!DatabasePad.has(ctx, obj.hashkey)) {
 					DatabasePad.insert(ctx, obj);
 				}
 				else {

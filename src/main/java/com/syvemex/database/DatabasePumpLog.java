@@ -481,7 +481,7 @@ public class DatabasePumpLog implements Parcelable {
         // time, with no transaction.
         if(context != null && objects != null) {
             for(DatabasePumpLog obj : objects) {
-                if(!has(context, obj.id)) {
+                if(!has(context, obj.hashkey)) {
                     insert(context, obj);
                 }
                 else {

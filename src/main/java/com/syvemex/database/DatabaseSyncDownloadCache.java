@@ -144,13 +144,13 @@ public class DatabaseSyncDownloadCache implements Parcelable {
 	};
 
 	/**
-	 * has() looks up HashKey using obj.id, so the id value decides whether a row is inserted or
-	 * updated. A null ctx or list does nothing, and a null element inside the list throws.
+	 * has() looks up HashKey using obj.hashkey, so a row stored under that key is updated and any
+	 * other is inserted. A null ctx or list does nothing, and a null element inside the list throws.
 	 */
 	public static void insert(Context ctx, ArrayList<DatabaseSyncDownloadCache> objects) {
 		if (ctx == null || objects == null) return;
 		for (DatabaseSyncDownloadCache obj : objects) {
-			if (!has(ctx, obj.id)) insert(ctx, obj);
+			if (!has(ctx, obj.hashkey)) insert(ctx, obj);
 			else update(ctx, obj);
 		}
 	}

@@ -475,7 +475,7 @@ public class DatabaseTank implements Selectable {
 	public static void insert(Context ctx, ArrayList<DatabaseTank> objects) {
 		if (ctx == null || objects == null) return;
 		for (DatabaseTank obj : objects) {
-			if (!has(ctx, obj.id)) insert(ctx, obj);
+			if (!has(ctx, obj.hashkey)) insert(ctx, obj);
 			else update(ctx, obj);
 		}
 	}

@@ -226,7 +226,7 @@ public class DatabaseTankGauges implements Parcelable
             // Existence is decided by HashKey, not by ID, because has(ctx, long) looks up the
             // HashKey column; a record with a matching HashKey is updated in place instead of
             // duplicated.
-            if (!DatabaseTankGauges.has(ctx, obj.id)) DatabaseTankGauges.insert(ctx, obj);
+            if (!DatabaseTankGauges.has(ctx, obj.hashkey)) DatabaseTankGauges.insert(ctx, obj);
             else DatabaseTankGauges.update(ctx, obj);
         }
     }

@@ -332,7 +332,7 @@ public class DatabaseUserRights implements Parcelable
     {
       for(DatabaseUserRights obj : objects)
       {
-        if(!DatabaseUserRights.has(ctx, obj.id)) DatabaseUserRights.insert(ctx, obj);
+        if(!DatabaseUserRights.has(ctx, obj.hashkey)) DatabaseUserRights.insert(ctx, obj);
         else DatabaseUserRights.update(ctx, obj);
       }
     }

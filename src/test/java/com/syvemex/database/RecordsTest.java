@@ -1,0 +1,113 @@
+package com.syvemex.database;
+
+import static com.syvemex.database.Records.assertFields;
+import static com.syvemex.database.Records.call;
+import static com.syvemex.database.Records.field;
+import static com.syvemex.database.Records.fill;
+import static com.syvemex.database.Records.record;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Each of the 16 record classes in the app's SQLite file and through a Parcel.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class RecordsTest {
+  @Parameters(name = "{0}")
+  public static List<Object[]> classes() {
+    return Arrays.asList(new Object[][] {
+      {"Barrels", DatabaseBarrels.class}, {"Company", DatabaseCompany.class}, {"Gauge", DatabaseGauge.class},
+      {"Injection", DatabaseInjection.class}, {"Log", DatabaseLog.class}, {"Modification", DatabaseModification.class},
+      {"Notes", DatabaseNotes.class}, {"Pad", DatabasePad.class}, {"PumpCheck", DatabasePumpCheck.class},
+      {"PumpLog", DatabasePumpLog.class}, {"SyncDownloadCache", DatabaseSyncDownloadCache.class},
+      {"Tank", DatabaseTank.class}, {"TankGauges", DatabaseTankGauges.class}, {"TankOwners", DatabaseTankOwners.class},
+      {"User", DatabaseUser.class}, {"UserRights", DatabaseUserRights.class}});
+  }
+
+  private final Class<?> type;
+  private Context ctx;
+
+  public RecordsTest(String name, Class<?> type) {
+    this.type = type;
+  }
+
+  @Before
+  public void setUp() {
+    ctx = RuntimeEnvironment.getApplication();
+    DatabaseHelper helper = DatabaseQueries.getSingleton(ctx);
+    helper.clear(helper.getWritableDatabase());
+  }
+
+  /** id comes from the table; internalflags is never stored. */
+  private static final String[] NOT_STORED = {"id", "internalflags"};
+
+  private ArrayList<?> rows() throws Exception {
+    return (ArrayList<?>) call(type, "getArray", ctx);
+  }
+
+  private static long key(Object row) throws Exception {
+    return ((Number) field(row, "hashkey")).longValue();
+  }
+
+  @Test
+  public void storesUpsertsUpdatesAndDrops() throws Exception {
+    ArrayList<Object> pair = new ArrayList<>(Arrays.asList(record(type, 1), record(type, 2)));
+    call(type, "insert", ctx, pair);
+    assertEquals(2, rows().size());
+    if (type == DatabaseSyncDownloadCache.class) {
+      pair = new ArrayList<Object>(rows());  // the table gave them their HashKey
+    }
+    fill(pair.get(0), 3, true);
+    fill(pair.get(1), 4, true);
+    call(type, "insert", ctx, pair);
+    ArrayList<?> rows = rows();
+    assertEquals(2, rows.size());
+    assertFields(pair.get(0), rows.get(0), NOT_STORED);
+    assertFields(pair.get(1), rows.get(1), NOT_STORED);
+
+    Object first = rows.get(0);
+    assertTrue((Boolean) call(type, "has", ctx, key(first)));
+    assertFields(first, call(type, "get", ctx, key(first)));
+    fill(first, 5, true);
+    call(type, "update", ctx, first);
+    assertFields(first, call(type, "get", ctx, key(first)), NOT_STORED);
+
+    call(type, "drop", ctx, first);
+    assertFalse((Boolean) call(type, "has", ctx, key(first)));
+    assertNull(call(type, "get", ctx, key(first)));
+    assertEquals(1, rows().size());
+
+    Object single = record(type, 6);
+    call(type, "insert", ctx, single);
+    assertEquals(2, rows().size());
+    assertFields(single, rows().get(1), "id", "internalflags", "hashkey");
+  }
+
+  @Test
+  public void survivesParcel() throws Exception {
+    Object obj = record(type, 7);
+    Parcel parcel = Parcel.obtain();
+    ((Parcelable) obj).writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Object back = ((Parcelable.Creator<?>) type.getField("CREATOR").get(null)).createFromParcel(parcel);
+    parcel.recycle();
+    assertFields(obj, back);
+  }
+}
