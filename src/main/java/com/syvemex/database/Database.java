@@ -37,7 +37,14 @@ public class Database implements AbstractDatabase {
     // Closing first means a second open(), for example a switch from read-only to writable, never
     // keeps two handles alive.
     close();
-    m_db = readonly ? m_helper.getReadableDatabase() : m_helper.getWritableDatabase();
+    if (readonly) {
+      // The helper makes or upgrades the file first; its own writable handle is then let go.
+      String path = m_helper.getReadableDatabase().getPath();
+      m_helper.close();
+      m_db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+    } else {
+      m_db = m_helper.getWritableDatabase();
+    }
   }
   // -----------------------------------------------
   public void close() {

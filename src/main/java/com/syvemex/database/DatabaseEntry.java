@@ -63,6 +63,7 @@ public class DatabaseEntry implements Parcelable
 		this.label = rhs.label;
 		this.flags = rhs.flags;
 		this.functionIndex = rhs.functionIndex;
+		this.fieldOrder = rhs.fieldOrder;
 		this.sortOrder = rhs.sortOrder;
 		this.linked = rhs.linked;
 		this.status = rhs.status;
@@ -100,6 +101,7 @@ public class DatabaseEntry implements Parcelable
 		status = in.readInt();
 		refId = in.readInt();
 		internal = in.readInt();
+		notes = in.readString();
 
 		date = in.readParcelable(Date.class.getClassLoader());
 		time = in.readParcelable(Time.class.getClassLoader());
@@ -200,6 +202,7 @@ public class DatabaseEntry implements Parcelable
 		dest.writeInt(status);
 		dest.writeInt(refId);
 		dest.writeInt(internal);
+		dest.writeString(notes);
 
 		dest.writeParcelable(date, 0);
 		dest.writeParcelable(time, 0);

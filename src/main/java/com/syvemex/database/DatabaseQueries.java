@@ -122,7 +122,7 @@ public class DatabaseQueries {
         SQLiteDatabase db = getSingleton(context).getReadableDatabase();
         try {
             // The name is bound as a parameter, so any characters in it are matched literally.
-            Cursor cursor = db.query(false, "Pad", DatabaseGauge.getCursorArray(),"Name=?", new String[]{String.valueOf(location.name)}, null, null, null, null);
+            Cursor cursor = db.query(false, "Pad", DatabasePad.getCursorArray(),"Name=?", new String[]{String.valueOf(location.name)}, null, null, null, null);
             cursor.moveToFirst();
             boolean exists = !cursor.isAfterLast();
             cursor.close();
@@ -143,6 +143,7 @@ public class DatabaseQueries {
         DatabaseLog log = new DatabaseLog();
         log.message = message;
         log.timestamp = ViewUtils.format("%d", curTime);
+        DatabaseLog.insert(context, log);
     }
 
     /**

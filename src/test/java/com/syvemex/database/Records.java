@@ -23,7 +23,10 @@ final class Records {
     return obj;
   }
 
-  /** Gives every public field a value made from seed; keepKey leaves hashkey as it is. */
+  /**
+   * Gives every public number and String field a value made from seed; keepKey leaves hashkey as
+   * it is.
+   */
   static void fill(Object obj, int seed, boolean keepKey) throws Exception {
     int i = 0;
     for (Field f : fields(obj)) {
@@ -34,7 +37,7 @@ final class Records {
       else if (t == long.class) f.setLong(obj, v);
       else if (t == double.class) f.setDouble(obj, v + 0.5);
       else if (t == float.class) f.setFloat(obj, v + 0.5f);
-      else f.set(obj, "text " + v);
+      else if (t == String.class) f.set(obj, "text " + v);
     }
   }
 

@@ -30,15 +30,17 @@ import java.util.List;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RecordsTest {
+  static final Class<?>[] TYPES = {
+    DatabaseBarrels.class, DatabaseCompany.class, DatabaseGauge.class, DatabaseInjection.class, DatabaseLog.class,
+    DatabaseModification.class, DatabaseNotes.class, DatabasePad.class, DatabasePumpCheck.class,
+    DatabasePumpLog.class, DatabaseSyncDownloadCache.class, DatabaseTank.class, DatabaseTankGauges.class,
+    DatabaseTankOwners.class, DatabaseUser.class, DatabaseUserRights.class};
+
   @Parameters(name = "{0}")
   public static List<Object[]> classes() {
-    return Arrays.asList(new Object[][] {
-      {"Barrels", DatabaseBarrels.class}, {"Company", DatabaseCompany.class}, {"Gauge", DatabaseGauge.class},
-      {"Injection", DatabaseInjection.class}, {"Log", DatabaseLog.class}, {"Modification", DatabaseModification.class},
-      {"Notes", DatabaseNotes.class}, {"Pad", DatabasePad.class}, {"PumpCheck", DatabasePumpCheck.class},
-      {"PumpLog", DatabasePumpLog.class}, {"SyncDownloadCache", DatabaseSyncDownloadCache.class},
-      {"Tank", DatabaseTank.class}, {"TankGauges", DatabaseTankGauges.class}, {"TankOwners", DatabaseTankOwners.class},
-      {"User", DatabaseUser.class}, {"UserRights", DatabaseUserRights.class}});
+    List<Object[]> params = new ArrayList<>();
+    for (Class<?> type : TYPES) params.add(new Object[] {type.getSimpleName(), type});
+    return params;
   }
 
   private final Class<?> type;

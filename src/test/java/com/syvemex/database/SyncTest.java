@@ -22,7 +22,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,12 +31,11 @@ import java.util.List;
 public class SyncTest {
   @Parameters(name = "{0}")
   public static List<Object[]> classes() {
-    return Arrays.asList(new Object[][] {
-      {"Barrels", DatabaseBarrels.class}, {"Company", DatabaseCompany.class}, {"Gauge", DatabaseGauge.class},
-      {"Injection", DatabaseInjection.class}, {"Log", DatabaseLog.class}, {"Modification", DatabaseModification.class},
-      {"Notes", DatabaseNotes.class}, {"Pad", DatabasePad.class}, {"PumpCheck", DatabasePumpCheck.class},
-      {"PumpLog", DatabasePumpLog.class}, {"Tank", DatabaseTank.class}, {"TankGauges", DatabaseTankGauges.class},
-      {"TankOwners", DatabaseTankOwners.class}, {"User", DatabaseUser.class}, {"UserRights", DatabaseUserRights.class}});
+    List<Object[]> params = new ArrayList<>();
+    for (Class<?> type : RecordsTest.TYPES) {
+      if (type != DatabaseSyncDownloadCache.class) params.add(new Object[] {type.getSimpleName().substring(8), type});
+    }
+    return params;
   }
 
   private final String name;
