@@ -7,8 +7,8 @@ import android.util.JsonWriter;
 import java.util.ArrayList;
 
 /**
- * JSON helpers for DatabaseTankOwners, built on JsonBase; every parse or write failure is logged rather
- * than thrown.
+ * JSON helpers for DatabaseTankOwners, built on JsonBase; every parse or write failure is logged
+ * rather than thrown.
  */
 public class JsonTankOwners
 {
