@@ -165,7 +165,7 @@ public class DatabaseBarrels implements Parcelable {
     private ArrayList<DatabaseBarrels> m_result;
     private ArrayList<DatabaseBarrels> m_array;
     private DatabaseBarrels            m_object;
-    private String                     m_error;
+    private String                     m_error = "";
     private boolean                    m_inError;
     // ---------------------------------
     private Query(Context ctx, ArrayList<DatabaseBarrels> objects, int code) {

@@ -244,7 +244,7 @@ public class DatabaseCompany implements Selectable
 		private ArrayList<DatabaseCompany> m_result;
 
 		private boolean m_inError;
-		private String m_error;
+		private String m_error = "";
 
 		// 0
 
@@ -601,14 +601,12 @@ public class DatabaseCompany implements Selectable
 				// Company table.
 				Cursor cursor = db.query(false, "Company", getCursorArray(), column + "=" + id, null, null, null, null, null);
 
-				// When there are no rows, the cursor is left open, because close() is only reached
-				// when a row was found.
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast())
 				{
 					obj = new DatabaseCompany(cursor);
-					cursor.close();
 				}
+				cursor.close();
 			}
 			catch (SQLException e)
 			{

@@ -375,13 +375,12 @@ public class DatabaseGauge implements Parcelable
 		DatabaseGauge obj = null;
 
 		try {	
-			// The cursor is closed only when a row was found.
 			Cursor cursor = db.query(false, "Gauge", getCursorArray(), column + "=" + id, null, null, null, null, null);
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				obj = new DatabaseGauge(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException e) { ViewUtils.LogException(e); }
 		
 		return obj;
@@ -472,7 +471,7 @@ public class DatabaseGauge implements Parcelable
 		int m_id;
 		int m_code;
 		private boolean m_inError;
-		private String m_error;
+		private String m_error = "";
 
 		private Query(Context ctx, ArrayList<DatabaseGauge> objects, int code)
 		{
@@ -578,8 +577,7 @@ public class DatabaseGauge implements Parcelable
 		}
 		
 		/**
-		 * Any reply beginning with "Error:" flags the task; m_error starts out null, so the first
-		 * append gives text beginning with "null".
+		 * Any reply beginning with "Error:" flags the task and is appended to m_error.
 		 */
 		void errorCheck(String str)
 		{

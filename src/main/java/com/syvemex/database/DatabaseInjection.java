@@ -492,7 +492,7 @@ public class DatabaseInjection implements Selectable {
 		private DatabaseInjection m_object;
 		private ArrayList<DatabaseInjection> m_array;
 		private boolean m_inError;
-		private String m_error;
+		private String m_error = "";
 		Context m_context;
 		int m_code;
 		int m_id;
@@ -606,7 +606,6 @@ public class DatabaseInjection implements Selectable {
 
 		void errorCheck ( String response )
 		{
-			// m_error starts as null, so the first error text begins with "null".
 			if ( response.startsWith("Error:") ) { m_error += response +"\n"; m_inError = true; }
 			// Logs every response, not only errors.
 			ViewUtils.LogException(response);

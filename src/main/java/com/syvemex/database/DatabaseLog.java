@@ -196,7 +196,7 @@ public class DatabaseLog implements Parcelable {
         int m_id, m_code;
         Context m_context;
 
-        private String m_error;
+        private String m_error = "";
         private boolean m_inError;
         private DatabaseLog m_object;
         private ArrayList<DatabaseLog> m_array;
@@ -329,8 +329,6 @@ public class DatabaseLog implements Parcelable {
             // Only replies starting with "Error:" set the error flag; any other text, including an
             // empty reply, counts as success.
             if(text.startsWith("Error:")) {
-                // m_error is never initialised by _setDefaults, so the first append produces the
-                // text "null" followed by the message.
                 m_error += text + "\n";
                 m_inError = true;
             }

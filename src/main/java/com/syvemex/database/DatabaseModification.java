@@ -297,8 +297,7 @@ public class DatabaseModification implements Parcelable
             Cursor cursor = db.query(false, "Modification", cols, query,
                     null, null, null, null, null);
             cursor.moveToFirst();
-            // An empty result returns here before close, leaving this cursor open.
-            if(cursor.isAfterLast()) return null;
+            if(cursor.isAfterLast()) { cursor.close(); return null; }
 
             ret = new DatabaseModification(cursor);
             cursor.close();
@@ -393,7 +392,7 @@ public class DatabaseModification implements Parcelable
         private ArrayList<DatabaseModification> m_array;
         private DatabaseModification m_object;
         private ArrayList<DatabaseModification> m_result;
-        private String m_error;
+        private String m_error = "";
         private boolean m_inError;
 
         private Query(Context ctx, ArrayList<DatabaseModification> objects, int code)
@@ -523,7 +522,6 @@ public class DatabaseModification implements Parcelable
         void errorCheck(String response)
         {
             // Only replies prefixed "Error:" set the error flag; any other text counts as success.
-            // m_error starts as null, so the first message is appended after the text "null".
             if(response.startsWith("Error:"))
             { m_error = m_error + response + "\n"; m_inError = true; }
             // Every reply is logged, not only errors.

@@ -240,6 +240,7 @@ public class DatabaseNotes implements Parcelable
                 cursor.close();
                 return result;
             }
+            cursor.close();
         }
         catch (SQLException e)
         { ViewUtils.LogException(e); }
@@ -309,7 +310,7 @@ public class DatabaseNotes implements Parcelable
         static final int GET_OBJ        = 7;
 
         private boolean m_inError;
-        private String m_error;
+        private String m_error = "";
         private ArrayList<DatabaseNotes> m_array;
         private DatabaseNotes m_object;
         Context m_context;

@@ -327,7 +327,7 @@ public class DatabasePad
 
 		int		m_id;
 		int		m_code;
-		private String m_error;
+		private String m_error = "";
 		private boolean m_inError;
 		private DatabasePad m_object;
 		private ArrayList<DatabasePad> m_array;

@@ -411,7 +411,7 @@ public class DatabasePumpCheck implements Parcelable
        int m_code;
        int m_id;
                 
-       private String m_error;
+       private String m_error = "";
        private boolean m_inError;       
        private DatabasePumpCheck m_object;        
        private ArrayList<DatabasePumpCheck> m_array;           
@@ -628,7 +628,6 @@ public class DatabasePumpCheck implements Parcelable
            // even an empty one, is treated as success.
            if( str.startsWith("Error:") )            
            {                                               
-               // m_error starts as null, so the first error string is appended after "null".
                m_error = m_error + str + "\n";                               
                m_inError = true;                             
            }                                        
@@ -920,10 +919,10 @@ public class DatabasePumpCheck implements Parcelable
                 if( !query.isAfterLast() )                         
                       {                                          
                     result = new DatabasePumpCheck(query);                              
-                    query.close();                         
                 }                         
                 else                              
                     result = null;                     
+                query.close();
             }                     
             catch(SQLException e)                         
             {                        

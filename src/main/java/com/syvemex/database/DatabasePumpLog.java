@@ -356,7 +356,7 @@ public class DatabasePumpLog implements Parcelable {
         int m_code;
         private ArrayList<DatabasePumpLog> m_result;
 
-        private String m_error;
+        private String m_error = "";
         private boolean m_inError;
 
         private Query(Context c, ArrayList<DatabasePumpLog> d, int code) {

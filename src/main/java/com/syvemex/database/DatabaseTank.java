@@ -290,12 +290,8 @@ public class DatabaseTank implements Selectable {
 		static final int GET_OBJ = 7;
 		static final int GET_ARRAY = 6;
 		static final int HAS_ID = 5;
-		/**
-		 * m_error starts null and is never initialized, so the first appended error text begins
-		 * with "null".
-		 */
 		private boolean m_inError;
-		private String m_error;
+		private String m_error = "";
 		Context m_context;
 		int m_code, m_id;
 		private ArrayList<DatabaseTank> m_array;

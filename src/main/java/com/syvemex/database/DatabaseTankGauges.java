@@ -388,7 +388,7 @@ public class DatabaseTankGauges implements Parcelable
 
         int m_id;
         int m_code;
-        private String m_error;
+        private String m_error = "";
         private boolean m_inError;
         private DatabaseTankGauges m_object;
         private ArrayList<DatabaseTankGauges> m_array;
@@ -492,8 +492,6 @@ public class DatabaseTankGauges implements Parcelable
         {
             if (response.startsWith("Error:"))
             {
-                // m_error starts as null, so the first message added is preceded by the text
-                // "null".
                 m_error += response + '\n';
                 m_inError = true;
             }

@@ -282,8 +282,8 @@ public class DatabaseTankOwners implements Parcelable {
          cursor.moveToFirst();
          if (!cursor.isAfterLast()) {
             obj = new DatabaseTankOwners(cursor);
-            cursor.close();
          }
+         cursor.close();
       } catch (SQLException ex)
       {
          ViewUtils.LogException(ex);
@@ -368,7 +368,7 @@ public class DatabaseTankOwners implements Parcelable {
       private ArrayList<DatabaseTankOwners> m_array;
       private DatabaseTankOwners m_object;
       private boolean m_inError;
-      private String m_error;
+      private String m_error = "";
       int m_id;
       int m_code;
       Context m_context;

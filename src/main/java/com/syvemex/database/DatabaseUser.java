@@ -364,6 +364,7 @@ public class DatabaseUser implements Selectable {
                 cursor.close();
                 return obj;
             }
+            cursor.close();
         } catch (SQLException e) {
             ViewUtils.LogException(e);
         }
@@ -427,7 +428,7 @@ public class DatabaseUser implements Selectable {
         int m_id;
         private ArrayList<DatabaseUser> m_array;
         private DatabaseUser m_object;
-        private String m_error;
+        private String m_error = "";
         private ArrayList<DatabaseUser> m_result;
         private boolean m_inError;
         Context m_context;

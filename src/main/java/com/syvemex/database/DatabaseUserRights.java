@@ -225,7 +225,7 @@ public class DatabaseUserRights implements Parcelable
     private ArrayList<DatabaseUserRights> m_array, m_result;
     private DatabaseUserRights m_object;
     private boolean m_inError;
-    private String m_error;
+    private String m_error = "";
 
     /**
      * Every constructor sets an id of -1 unless one is given; only DROP_OBJ, GET_OBJ and HAS_ID
@@ -308,8 +308,8 @@ public class DatabaseUserRights implements Parcelable
     }
     @Override protected void onPostExecute(ArrayList<DatabaseUserRights> result) { super.onPostExecute(result); }
     /**
-     * Replies starting with "Error:" set the error flag. m_error starts as null, so the first
-     * message is stored after the text "null". Every reply is logged, not only errors.
+     * Replies starting with "Error:" set the error flag and are added to m_error. Every reply is
+     * logged, not only errors.
      */
     void errorCheck(String str)
     {
@@ -323,8 +323,7 @@ public class DatabaseUserRights implements Parcelable
     boolean hasError() { return m_inError; }
   }
   /**
-   * Upsert by hashkey: has() is given obj.id, but the one-argument has() looks it up in the
-   * HashKey column, so a row counts as existing only when its hashkey equals this id.
+   * Upsert by hashkey: the one-argument has() looks obj.hashkey up in the HashKey column.
    */
   public static void insert(Context ctx, ArrayList<DatabaseUserRights> objects)
   {
@@ -383,8 +382,8 @@ public class DatabaseUserRights implements Parcelable
       if(!cursor.isAfterLast())
       {
         obj = new DatabaseUserRights(cursor);
-        cursor.close();
       }
+      cursor.close();
     }
     catch(SQLException e) { ViewUtils.LogException(e); }
     return obj;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +94,9 @@ public class RecordsTest {
 
     call(type, "drop", ctx, first);
     assertFalse((Boolean) call(type, "has", ctx, key(first)));
+    int unclosed = ShadowCloseGuard.getErrors().size();
     assertNull(call(type, "get", ctx, key(first)));
+    assertEquals("a miss leaves its cursor open", unclosed, ShadowCloseGuard.getErrors().size());
     assertEquals(1, rows().size());
 
     Object single = record(type, 6);
