@@ -329,7 +329,7 @@ public class DatabaseInjection implements Selectable {
 		DatabaseInjection res = null;
 		try
 		{
-			ArrayList<DatabaseInjection> data = (ArrayList<DatabaseInjection>) new Query (context, id, Query.GET_OBJ).execute().get();
+			ArrayList<DatabaseInjection> data = new Query (context, id, Query.GET_OBJ).execute().get();
 			// Returns null when the server reply was empty, an error, or not parseable.
 			if ( data != null && ! data.isEmpty() ) res = data.get (0);
 		}
@@ -340,7 +340,7 @@ public class DatabaseInjection implements Selectable {
 	public static ArrayList<DatabaseInjection> syncGetInjectionArray ( Context context )
 	{
 		ArrayList<DatabaseInjection> res = null;
-		try { res = (ArrayList<DatabaseInjection>) new Query(context, Query.GET_ARRAY).execute().get(); }
+		try { res = new Query(context, Query.GET_ARRAY).execute().get(); }
 		catch (Exception e) { ViewUtils.LogException(e); }
 		// Null on failure, which is different from an empty list.
 		return res;
@@ -351,7 +351,7 @@ public class DatabaseInjection implements Selectable {
 		boolean res = false;
 		try 
 		{
-			ArrayList<DatabaseInjection> temp = (ArrayList<DatabaseInjection>) new Query(context, id, Query.HAS_ID).execute().get();
+			ArrayList<DatabaseInjection> temp = new Query(context, id, Query.HAS_ID).execute().get();
 			// HAS_ID returns a non-null empty list on any non-empty, non-error reply, so non-null
 			// alone means present.
 			if (temp != null) res = true;

@@ -131,7 +131,7 @@ public class DatabaseLocation implements Parcelable {
 	{
 		@Override public int compare ( DatabaseLocation one, DatabaseLocation other )
 		{
-			return ((DatabaseLocation) one).getFullName().compareToIgnoreCase (((DatabaseLocation) other).getFullName());
+			return one.getFullName().compareToIgnoreCase (other.getFullName());
 		}
 	}
 }

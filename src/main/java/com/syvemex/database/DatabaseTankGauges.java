@@ -206,7 +206,7 @@ public class DatabaseTankGauges implements Parcelable
             // Any non-null list means "present"; HAS_ID yields an empty list on success and null
             // on an empty reply, an "Error:" reply or an exception, so only the null check matters
             // here.
-            ArrayList<DatabaseTankGauges> r = (ArrayList<DatabaseTankGauges>)
+            ArrayList<DatabaseTankGauges> r =
                 new Query(ctx, id, Query.HAS_ID).execute().get();
             if (r != null) res = true;
         }
