@@ -230,10 +230,10 @@ public class DatabaseBarrels implements Parcelable {
           // An error response or an empty body leaves m_result null, so syncGetBarrels returns
           // null.
           if (!result.isEmpty() && !hasError()) {
-            DatabaseBarrels tank = JsonBarrels.readObject(result);
-            if (tank != null) {
+            DatabaseBarrels obj = JsonBarrels.readObject(result);
+            if (obj != null) {
               m_result = new ArrayList<>();
-              m_result.add(tank);
+              m_result.add(obj);
             }
           }
         } else if (m_code == Query.GET_ARRAY) {

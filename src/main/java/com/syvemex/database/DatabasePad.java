@@ -471,30 +471,30 @@ public class DatabasePad
 	}
 
 	public static void insert(Context ctx, DatabasePad obj) {
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
-		if (mDatabaseHandle!=null && obj!=null) {
-			ContentValues mDatabaseValues = new ContentValues();
-			obj.writeToContent(mDatabaseValues);
-			mDatabaseHandle.insert("Pad", null, mDatabaseValues);
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
+		if (db!=null && obj!=null) {
+			ContentValues values = new ContentValues();
+			obj.writeToContent(values);
+			db.insert("Pad", null, values);
 		}
 	}
 
 	public static void update(Context ctx, DatabasePad obj) {
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
-		if (mDatabaseHandle!=null && obj!=null) {
-			ContentValues mDatabaseValues = new ContentValues();
-			obj.writeToContent(mDatabaseValues);
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
+		if (db!=null && obj!=null) {
+			ContentValues values = new ContentValues();
+			obj.writeToContent(values);
 			// Rows are matched by HashKey, not ID; every row that shares the hash key is
 			// overwritten.
-			mDatabaseHandle.update("Pad", mDatabaseValues, "HashKey="+obj.hashkey,null);
+			db.update("Pad", values, "HashKey="+obj.hashkey,null);
 		}
 	}
 
 	public static void drop(Context ctx, DatabasePad obj) {
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
-		if (mDatabaseHandle!=null && obj!=null) {
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getWritableDatabase();
+		if (db!=null && obj!=null) {
 			// Deletes every row that has this pad's HashKey.
-			mDatabaseHandle.delete("Pad", "HashKey="+obj.hashkey, null);
+			db.delete("Pad", "HashKey="+obj.hashkey, null);
 		}
 	}
 
@@ -505,21 +505,21 @@ public class DatabasePad
 	 */
 	public static DatabasePad get(Context ctx,String tag, long id) {
 		DatabasePad ret;
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
-		if (mDatabaseHandle == null) {
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
+		if (db == null) {
 			ret = null;
 		}
 		else {
 			try {
-				Cursor mDatabaseCursor = mDatabaseHandle.query(false, "Pad", getCursorArray(), tag+"="+id, null, null, null, null, null);
-				mDatabaseCursor.moveToFirst();
-				if (!mDatabaseCursor.isAfterLast()) {
-					ret = new DatabasePad(mDatabaseCursor);
-					mDatabaseCursor.close();
+				Cursor cursor = db.query(false, "Pad", getCursorArray(), tag+"="+id, null, null, null, null, null);
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
+					ret = new DatabasePad(cursor);
+					cursor.close();
 				}
 				else {
 					ret = null;
-					mDatabaseCursor.close();
+					cursor.close();
 				}
 			}
 			catch (SQLException e) {
@@ -547,22 +547,22 @@ public class DatabasePad
 	 */
 	public static boolean has(Context ctx, String tag, long id) {
 		boolean ret;
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
-		if (mDatabaseHandle == null) {
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
+		if (db == null) {
 			ret = false;
 		}
 		else {
-			String[] mColumns = new String[]{"ID"};
+			String[] columns = new String[]{"ID"};
 			try {
-				Cursor mDatabaseCursor = mDatabaseHandle.query(false, "Pad", mColumns, tag+"="+id, null, null, null, null, null);
-				mDatabaseCursor.moveToFirst();
-				if (!mDatabaseCursor.isAfterLast()) {
+				Cursor cursor = db.query(false, "Pad", columns, tag+"="+id, null, null, null, null, null);
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
 					ret=true;
 				}
 				else {
 					ret=false;
 				}
-				mDatabaseCursor.close();
+				cursor.close();
 			}
 			catch (SQLException e) {
 				ret=false;
@@ -578,21 +578,21 @@ public class DatabasePad
 	 */
 	public static ArrayList<DatabasePad> getArray(Context ctx) {
 		ArrayList<DatabasePad> pads;
-		SQLiteDatabase mDatabaseHandle = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
-		if (mDatabaseHandle == null) {
+		SQLiteDatabase db = DatabaseQueries.getSingleton(ctx).getReadableDatabase();
+		if (db == null) {
 			pads = null;
 		}
 		else {
 			try {
-				Cursor mDatabaseCursor = mDatabaseHandle.query(false, "Pad", getCursorArray(), null, null, null, null, null, null);
-				mDatabaseCursor.moveToFirst();
+				Cursor cursor = db.query(false, "Pad", getCursorArray(), null, null, null, null, null, null);
+				cursor.moveToFirst();
 				pads = new ArrayList<>();
-				while (!mDatabaseCursor.isAfterLast()) {
-					DatabasePad pad = new DatabasePad(mDatabaseCursor);
+				while (!cursor.isAfterLast()) {
+					DatabasePad pad = new DatabasePad(cursor);
 					pads.add(pad);
-					mDatabaseCursor.moveToNext();
+					cursor.moveToNext();
 				}
-				mDatabaseCursor.close();
+				cursor.close();
 			}
 			catch (SQLException e) {
 				pads = null;

@@ -432,29 +432,29 @@ public class DatabaseTankOwners implements Parcelable {
       protected ArrayList<DatabaseTankOwners> doInBackground(DatabaseTankOwners... args) {
          m_result = null;
          try {
-            String POST = "";
-            URL URLL;
+            String data = "";
+            URL url;
             if (m_code == INSERT_OBJ) {
-               POST = SyncUtils.addArg(POST, "call", "insertTankOwners", false);
-               POST = SyncUtils.addArg(POST, "a1", JsonTankOwners.writeObject(m_object), true);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               errorCheck(SyncUtils.executeUserURL(URLL, POST));
+               data = SyncUtils.addArg(data, "call", "insertTankOwners", false);
+               data = SyncUtils.addArg(data, "a1", JsonTankOwners.writeObject(m_object), true);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               errorCheck(SyncUtils.executeUserURL(url, data));
             } else if (m_code == UPDATE_OBJ) {
-               POST = SyncUtils.addArg(POST, "call", "updateTankOwners", false);
-               POST = SyncUtils.addArg(POST, "a1", JsonTankOwners.writeObject(m_object), true);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               errorCheck(SyncUtils.executeUserURL(URLL, POST));
+               data = SyncUtils.addArg(data, "call", "updateTankOwners", false);
+               data = SyncUtils.addArg(data, "a1", JsonTankOwners.writeObject(m_object), true);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               errorCheck(SyncUtils.executeUserURL(url, data));
             } else if (m_code == DROP_OBJ) {
-               POST = SyncUtils.addArg(POST, "call", "dropTankOwners", false);
+               data = SyncUtils.addArg(data, "call", "dropTankOwners", false);
                // The id is sent as a plain decimal string, for example 42 becomes "42".
-               POST = SyncUtils.addArg(POST, "a1", ViewUtils.format("%d", m_id), true);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               errorCheck(SyncUtils.executeUserURL(URLL, POST));
+               data = SyncUtils.addArg(data, "a1", ViewUtils.format("%d", m_id), true);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               errorCheck(SyncUtils.executeUserURL(url, data));
             } else if (m_code == GET_OBJ) {
-               POST = SyncUtils.addArg(POST, "call", "getTankOwners", false);
-               POST = SyncUtils.addArg(POST, "a1", ViewUtils.format("%d", m_id), true);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               String result = SyncUtils.executeUserURL(URLL, POST);
+               data = SyncUtils.addArg(data, "call", "getTankOwners", false);
+               data = SyncUtils.addArg(data, "a1", ViewUtils.format("%d", m_id), true);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               String result = SyncUtils.executeUserURL(url, data);
                errorCheck(result);
                // The error check must run before parsing so that an "Error:" reply is never handed
                // to the JSON reader.
@@ -467,9 +467,9 @@ public class DatabaseTankOwners implements Parcelable {
                }
             } else if (m_code == GET_ARRAY)
             {
-               POST = SyncUtils.addArg(POST, "call", "getTankOwnersArray", false);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               String result = SyncUtils.executeUserURL(URLL, POST);
+               data = SyncUtils.addArg(data, "call", "getTankOwnersArray", false);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               String result = SyncUtils.executeUserURL(url, data);
                errorCheck(result);
                if (!result.isEmpty() && !hasError()) {
                   // The parsed list is returned as is; whether it can be null is up to
@@ -478,10 +478,10 @@ public class DatabaseTankOwners implements Parcelable {
                }
             } else if (m_code == HAS_ID)
             {
-               POST = SyncUtils.addArg(POST, "call", "hasTankOwners", false);
-               POST = SyncUtils.addArg(POST, "a1", ViewUtils.format("%d", m_id), true);
-               URLL = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
-               String result = SyncUtils.executeUserURL(URLL, POST);
+               data = SyncUtils.addArg(data, "call", "hasTankOwners", false);
+               data = SyncUtils.addArg(data, "a1", ViewUtils.format("%d", m_id), true);
+               url = new URL(SyncUtils.SERVER + "DatabaseTankOwners.php");
+               String result = SyncUtils.executeUserURL(url, data);
                errorCheck(result);
                if (!result.isEmpty() && !hasError()) {
                   // An empty list signals success to syncHasTankOwners, which checks only for
